@@ -51,7 +51,7 @@ class CachedRewardCallback implements CallbackRegistry.AdEventListener {
     @Override
     public void onVideoError() {
         if (video.listener != null) {
-            video.listener.onVideoComplete();
+            video.listener.onVideoError();
         }
     }
 }

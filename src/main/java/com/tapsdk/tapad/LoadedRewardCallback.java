@@ -52,7 +52,7 @@ class LoadedRewardCallback implements CallbackRegistry.AdEventListener {
     @Override
     public void onVideoError() {
         if (video.listener != null) {
-            video.listener.onVideoComplete();
+            video.listener.onVideoError();
         }
     }
 }

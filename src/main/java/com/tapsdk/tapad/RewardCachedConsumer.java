@@ -2,13 +2,13 @@ package com.tapsdk.tapad;
 
 import com.tapsdk.tapad.model.entities.AdInfo;
 
-import e.a.r0.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * This is the last step of a reward load. It wraps an ad whose material has loaded and reports it
  * through onRewardVideoCached. With a null listener the result is dropped.
  */
-class RewardCachedConsumer implements g_2<AdInfo> {
+class RewardCachedConsumer implements Consumer<AdInfo> {
     final TapAdNativeImpl outer;
     final TapAdNative.RewardVideoAdListener listener;
     final AdRequest request;

@@ -2,13 +2,13 @@ package com.tapsdk.tapad;
 
 import com.tapsdk.tapad.model.entities.AdInfo;
 
-import e.a.r0.o;
+import io.reactivex.functions.Function;
 
 /**
  * Pass-through step that reports the ad through onRewardVideoAdLoad before its material loads,
  * then returns it unchanged. With a null listener nothing is reported.
  */
-class RewardLoadMapper implements o<AdInfo, AdInfo> {
+class RewardLoadMapper implements Function<AdInfo, AdInfo> {
     final TapAdNativeImpl outer;
     final TapAdNative.RewardVideoAdListener listener;
     final AdRequest request;

@@ -18,11 +18,11 @@ import com.tapsdk.tapad.internal.ui.views.splash.LandscapeSplashView;
 import com.tapsdk.tapad.internal.ui.views.splash.PortraitSplashView;
 import com.tapsdk.tapad.model.entities.AdInfo;
 
-import d.b.a.d_2;
+import com.bumptech.glide.Glide;
 
-import e.a.b0;
-import e.a.r0.g_2;
-import e.a.r0.o;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class TapAdNativeImpl implements TapAdNative {
     public final TapAdConfig config;
     private final AdStore adStore = new AdStore();
     private final AdMaterialLoader materialLoader = new AdMaterialLoader();
-    private final e.a.o0.b_2 disposables = new e.a.o0.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private BroadcastReceiver receiver;
 
     public TapAdNativeImpl(Context context, TapAdConfig config) {
@@ -65,24 +65,24 @@ public class TapAdNativeImpl implements TapAdNative {
      * ignored, so a failed prefetch only leaves the next splash load with nothing cached.
      */
     private void preloadSplash(AdRequest request) {
-        e.a.o0.c_2 disposable = adStore
+        io.reactivex.disposables.Disposable disposable = adStore
                 .prefetchAds(request, this.config, AdType.SplashAd)
-                .i5(e.a.x0.a_2.c())
-                .D3(e.a.m0.e.a_2.b())
-                .e5(
-                        new g_2<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
 
                             }
                         },
-                        new g_2<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
 
                             }
                         });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -127,10 +127,10 @@ public class TapAdNativeImpl implements TapAdNative {
             return;
         }
 
-        e.a.o0.c_2 disposable = adStore
+        io.reactivex.disposables.Disposable disposable = adStore
                 .requestAds(request, this.config, AdType.Banner)
-                .i5(e.a.x0.a_2.c())
-                .f3(new o<List<AdInfo>, AdInfo>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<List<AdInfo>, AdInfo>() {
                     @Override
                     public AdInfo apply(List<AdInfo> adInfos) throws Exception {
                         // Only the first ad is used. An empty list is turned into an error so the
@@ -142,9 +142,9 @@ public class TapAdNativeImpl implements TapAdNative {
                         throw new RuntimeException("no result");
                     }
                 })
-                .D3(e.a.m0.e.a_2.b())
-                .e5(
-                        new g_2<AdInfo>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        new Consumer<AdInfo>() {
                             @Override
                             public void accept(AdInfo adInfo) throws Exception {
                                 if (isValid(adInfo)) {
@@ -222,14 +222,14 @@ public class TapAdNativeImpl implements TapAdNative {
                                 }
                             }
                         },
-                        new g_2<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 // A null throwable is reported with an empty message.
                                 listener.onError(9999, throwable != null ? throwable.getMessage() : "");
                             }
                         });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -241,10 +241,10 @@ public class TapAdNativeImpl implements TapAdNative {
         // The steps run in this order: pick the first unexpired ad, report onRewardVideoAdLoad,
         // load its material, then report onRewardVideoCached. A failure at any step goes to
         // onError 9999 and the later steps are skipped.
-        e.a.o0.c_2 disposable = adStore
+        io.reactivex.disposables.Disposable disposable = adStore
                 .requestAds(request, this.config, AdType.RewardedAd)
-                .f3(
-                        new o<List<AdInfo>, AdInfo>() {
+                .map(
+                        new Function<List<AdInfo>, AdInfo>() {
                             @Override
                             public AdInfo apply(List<AdInfo> adInfos) throws Exception {
                                 // Only the first ad is checked. If its video URL has expired the
@@ -261,26 +261,26 @@ public class TapAdNativeImpl implements TapAdNative {
                                 }
                             }
                         })
-                .i5(e.a.x0.a_2.c())
-                .D3(e.a.m0.e.a_2.b())
-                .f3(new RewardLoadMapper(this, listener, request))
-                .D3(e.a.x0.a_2.c())
-                .Q1(
-                        new o<AdInfo, b0<AdInfo>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new RewardLoadMapper(this, listener, request))
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(
+                        new Function<AdInfo, ObservableSource<AdInfo>>() {
                             @Override
-                            public b0<AdInfo> apply(AdInfo adInfo) throws Exception {
+                            public ObservableSource<AdInfo> apply(AdInfo adInfo) throws Exception {
                                 return materialLoader.loadMaterial(adInfo);
                             }
                         })
-                .D3(e.a.m0.e.a_2.b())
-                .e5(new RewardCachedConsumer(this, listener, request),
-                        new g_2<Throwable>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new RewardCachedConsumer(this, listener, request),
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 listener.onError(9999, throwable.getMessage());
                             }
                         });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -292,10 +292,10 @@ public class TapAdNativeImpl implements TapAdNative {
 
         // Reads ads already cached in the store, with no fresh request. The error handler and the
         // last handler both start preloadSplash to refill the cache for the next call.
-        e.a.o0.c_2 disposable = adStore
+        io.reactivex.disposables.Disposable disposable = adStore
                 .loadCachedAds(request, this.config, AdType.SplashAd)
-                .f3(
-                        new o<List<AdInfo>, AdInfo>() {
+                .map(
+                        new Function<List<AdInfo>, AdInfo>() {
                             @Override
                             public AdInfo apply(List<AdInfo> adInfos) throws Exception {
                                 // keep only ads with images whose track id is still available
@@ -320,9 +320,9 @@ public class TapAdNativeImpl implements TapAdNative {
                                 throw new RuntimeException("no result");
                             }
                         })
-                .i5(e.a.x0.a_2.c())
-                .D3(e.a.m0.e.a_2.b())
-                .f3(new o<AdInfo, AdInfo>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Function<AdInfo, AdInfo>() {
                     @Override
                     public AdInfo apply(AdInfo adInfo) throws Exception {
                         Activity activity = (Activity) contextRef.get();
@@ -330,18 +330,18 @@ public class TapAdNativeImpl implements TapAdNative {
                         // ad is still returned.
                         if (activity != null && adInfo != null) {
                             if (adInfo.materialInfo != null && adInfo.materialInfo.imageInfoList.size() > 0) {
-                                d_2
-                                        .C(activity.getApplicationContext())
-                                        .q(adInfo.materialInfo.imageInfoList.get(0).imageUrl)
-                                        .x1();
+                                Glide
+                                        .with(activity.getApplicationContext())
+                                        .load(adInfo.materialInfo.imageInfoList.get(0).imageUrl)
+                                        .preload();
                             }
                         }
 
                         return adInfo;
                     }
                 })
-                .f5(
-                        new g_2<AdInfo>() {
+                .subscribe(
+                        new Consumer<AdInfo>() {
                             @Override
                             public void accept(AdInfo adInfo) throws Exception {
                                 listener.onSplashAdLoad(new TapSplashAd() {
@@ -406,7 +406,7 @@ public class TapAdNativeImpl implements TapAdNative {
                                 });
                             }
                         },
-                        new g_2<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 listener.onError(9999, throwable.getMessage());
@@ -414,12 +414,12 @@ public class TapAdNativeImpl implements TapAdNative {
                                 preloadSplash(request);
                             }
                         },
-                        new e.a.r0.a_2() {
+                        new io.reactivex.functions.Action() {
                             @Override
                             public void run() throws Exception {
                                 preloadSplash(request);
                             }
                         });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 }

@@ -103,14 +103,14 @@ public class DownloadNotification extends DownloadListener {
 
         if (!useRemoteViews) {
             builder
-                    .S(true)
+                    .setOngoing(true)
                     .setProgress(0, 0, true);
         }
         builder
-                .a0(iconId)
-                .s(false)
-                .Z(true)
-                .n0(System.currentTimeMillis());
+                .setSmallIcon(iconId)
+                .setAutoCancel(false)
+                .setShowWhen(true)
+                .setWhen(System.currentTimeMillis());
 
         // A new download for a package already on screen cancels the earlier notification, so one
         // app does not get two entries.
@@ -127,7 +127,7 @@ public class DownloadNotification extends DownloadListener {
 
         TapADLogger.d("NotificationActivity taskStart id = " + taskId + " apk = " + adInfo.materialInfo.packageName);
 
-        Notification notice = builder.g();
+        Notification notice = builder.build();
         // Assigning replaces every flag the builder set and leaves FLAG_NO_CLEAR as the only one,
         // so clear-all does not remove the notification.
         notice.flags = Notification.FLAG_NO_CLEAR;
@@ -146,18 +146,18 @@ public class DownloadNotification extends DownloadListener {
                     e.printStackTrace();
                     TapADLogger.d("load notification game icon fail " + e.getMessage());
                 }
-                emitter.f();
+                emitter.onComplete();
             }
-        }).i5(Schedulers.c())
-                .D3(AndroidSchedulers.mainThread())
-                .d5(new Consumer<Bitmap>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
                         // decodeStream returns null for data it cannot decode, which leaves the
                         // notification without a large icon.
                         if (bitmap != null) {
                             builder.setLargeIcon(bitmap);
-                            notificationManager.notify(taskId , builder.g());
+                            notificationManager.notify(taskId , builder.build());
                         }
                     }
                 });
@@ -222,16 +222,16 @@ public class DownloadNotification extends DownloadListener {
             remoteViews.setTextViewText(R.id.tv_sub_content, context.getString(R.string.tapad_download_last_duration) + " " + leftSeconds + context.getString(R.string.tapad_str_seconds));
 
         } else {
-            builder.C(title);
+            builder.setContentTitle(title);
 
             builder.setProgress((int) (total / progressDivisor),
                     (int) (currentOffset / progressDivisor), false);
 
-            builder.z(currentOffset * 100 / total + "%");
-            builder.B(context.getString(R.string.tapad_download_last_duration) + " " + leftSeconds + context.getString(R.string.tapad_str_seconds));
+            builder.setContentInfo(currentOffset * 100 / total + "%");
+            builder.setContentText(context.getString(R.string.tapad_download_last_duration) + " " + leftSeconds + context.getString(R.string.tapad_str_seconds));
         }
 
-        Notification notice = builder.g();
+        Notification notice = builder.build();
         notice.flags = Notification.FLAG_NO_CLEAR;
 
         notificationManager.notify(taskId, notice);
@@ -258,7 +258,7 @@ public class DownloadNotification extends DownloadListener {
                     (int) (info.getTotalLength() / progressDivisor),
                     (int) (info.getTotalOffset() / progressDivisor), true);
         }
-        notificationManager.notify(taskId, builder.g());
+        notificationManager.notify(taskId, builder.build());
     }
 
     @Override
@@ -285,7 +285,7 @@ public class DownloadNotification extends DownloadListener {
         TapADLogger.d("NotificationActivity taskEnd " + cause + " id = " + taskId);
 
 
-        builder.S(false).s(true);
+        builder.setOngoing(false).setAutoCancel(true);
 
         if (useRemoteViews) {
 
@@ -296,9 +296,9 @@ public class DownloadNotification extends DownloadListener {
             remoteViews.setTextViewText(R.id.tv_sub_content, "");
             remoteViews.setViewVisibility(R.id.pb_progress, View.GONE);
         } else {
-            builder.C(adInfo.materialInfo.title);
+            builder.setContentTitle(adInfo.materialInfo.title);
             builder.setProgress(0, 0, false);
-            builder.B(context.getString(cause == EndCause.COMPLETED ? R.string.tapad_download_complete : R.string.tapad_download_error));
+            builder.setContentText(context.getString(cause == EndCause.COMPLETED ? R.string.tapad_download_complete : R.string.tapad_download_error));
         }
 
         Intent clickIntent = new Intent(context, ApkNotificationReceiver.class);
@@ -315,9 +315,9 @@ public class DownloadNotification extends DownloadListener {
         // FLAG_UPDATE_CURRENT replaces the extras of an existing one. FLAG_IMMUTABLE exists only
         // from API 23, hence the version check.
         PendingIntent clickPending = PendingIntent.getBroadcast(context, taskId, clickIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.A(clickPending);
+        builder.setContentIntent(clickPending);
 
-        Notification notice = builder.g();
+        Notification notice = builder.build();
         notice.flags = Notification.FLAG_NO_CLEAR;
         notificationManager.notify(taskId, notice);
     }
@@ -342,14 +342,14 @@ public class DownloadNotification extends DownloadListener {
 
         builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
 
-        builder.G(4).T(true).U(1);
+        builder.setDefaults(4).setOnlyAlertOnce(true).setPriority(1);
         if (!useRemoteViews) {
-            builder.S(true);
+            builder.setOngoing(true);
         } else {
-            builder.f0(new NotificationCompat.g_2());
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.tapad_notification_content);
-            builder.E(remoteViews);
+            builder.setCustomContentView(remoteViews);
         }
     }
 
@@ -360,13 +360,13 @@ public class DownloadNotification extends DownloadListener {
         // nothing to update.
         if (isError && taskId > 0) {
             if (!useRemoteViews) {
-                builder.B(context.getString(R.string.tapad_download_error));
+                builder.setContentText(context.getString(R.string.tapad_download_error));
                 builder.setProgress(0, 0, false);
             } else {
                 remoteViews.setViewVisibility(R.id.pb_progress, View.GONE);
                 remoteViews.setTextViewText(R.id.tv_content, context.getString(R.string.tapad_download_error));
             }
-            notificationManager.notify(taskId, builder.g());
+            notificationManager.notify(taskId, builder.build());
         }
     }
 }
