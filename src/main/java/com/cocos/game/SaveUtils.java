@@ -40,7 +40,7 @@ public class SaveUtils {
         // The name uses the current time in milliseconds, so repeated saves get distinct names.
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "xianjing" + System.currentTimeMillis() + ".png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
@@ -118,8 +118,6 @@ public class SaveUtils {
             try {
                 outputStream = context.getContentResolver().openOutputStream(uri);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                values.clear();
-                context.getContentResolver().update(uri, values, null, null);
                 saveSuccess = true;
             } catch (Exception e) {
                 if (uri != null) {

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -27,7 +27,7 @@ import adservice.AdServer;
 public abstract class AdServiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    protected final Context context = ApplicationProvider.getApplicationContext();
+    protected final Context context = RuntimeEnvironment.getApplication();
     protected final String base = context.getString(R.string.tapad_server_url);
     private AdServer server;
     private File media;
