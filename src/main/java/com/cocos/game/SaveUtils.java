@@ -117,8 +117,10 @@ public class SaveUtils {
         if (uri != null) {
             try {
                 outputStream = context.getContentResolver().openOutputStream(uri);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                saveSuccess = true;
+                saveSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                if (!saveSuccess) {
+                    context.getContentResolver().delete(uri, null, null);
+                }
             } catch (Exception e) {
                 if (uri != null) {
                     // The inserted row is deleted so no empty entry stays in the gallery.

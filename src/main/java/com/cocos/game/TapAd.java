@@ -138,10 +138,12 @@ public class TapAd {
 
             @Override
             public void onRewardVerify(boolean isAward, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
-                // The ad is cleared before the reward and the next load. getReword runs whatever
-                // isAward and errorCode hold.
+                // The ad is cleared before the reward and the next load. getReword runs only for a
+                // verified reward without an error code.
                 instance.mTapRewardVideoAd = null;
-                getReword();
+                if (isAward && errorCode == 0) {
+                    getReword();
+                }
                 loadAd();
             }
 

@@ -167,9 +167,12 @@ public class TapAdNativeImpl implements TapAdNative {
 
                                         @Override
                                         public View getBannerView() {
-                                            // Returns null and tracks nothing when the weak
-                                            // context is gone or is not an Activity.
-                                            Context context = contextRef.get();
+                                            return getBannerView(contextRef.get());
+                                        }
+
+                                        // Returns null and tracks nothing when the context is
+                                        // gone or is not an Activity.
+                                        private View getBannerView(Context context) {
                                             RelativeLayout layout = null;
                                             if (context instanceof Activity) {
                                                 // orientation 1 picks the landscape layout and every
@@ -202,21 +205,22 @@ public class TapAdNativeImpl implements TapAdNative {
                                         public void show(Activity activity, int gravity, int offsetDp) {
                                             ViewGroup.LayoutParams pm = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                             int verticalGravity;
+                                            int offsetPx = Math.round(offsetDp * activity.getResources().getDisplayMetrics().density);
                                             // gravity 0 pins the banner to the top with offsetDp
                                             // as the top margin. Any other value pins it to the
                                             // bottom with offsetDp as the bottom margin.
                                             if (gravity == 0) {
                                                 verticalGravity = Gravity.TOP;
-                                                ((FrameLayout.LayoutParams) pm).setMargins(0, offsetDp, 0, 0);
+                                                ((FrameLayout.LayoutParams) pm).setMargins(0, offsetPx, 0, 0);
                                             } else {
                                                 verticalGravity = Gravity.BOTTOM;
-                                                ((FrameLayout.LayoutParams) pm).setMargins(0, 0, 0, offsetDp);
+                                                ((FrameLayout.LayoutParams) pm).setMargins(0, 0, 0, offsetPx);
                                             }
                                             ((FrameLayout.LayoutParams) pm).gravity = verticalGravity;
                                             FrameLayout module = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                                             // Each call builds a new banner view, so calling show
                                             // twice adds two banners to the content frame.
-                                            module.addView(getBannerView(), pm);
+                                            module.addView(getBannerView(activity), pm);
                                         }
                                     });
                                 }
@@ -325,13 +329,13 @@ public class TapAdNativeImpl implements TapAdNative {
                 .map(new Function<AdInfo, AdInfo>() {
                     @Override
                     public AdInfo apply(AdInfo adInfo) throws Exception {
-                        Activity activity = (Activity) contextRef.get();
-                        // When the Activity has been collected the image step is skipped and the
+                        Context context = contextRef.get();
+                        // When the context has been collected the image step is skipped and the
                         // ad is still returned.
-                        if (activity != null && adInfo != null) {
+                        if (context != null && adInfo != null) {
                             if (adInfo.materialInfo != null && adInfo.materialInfo.imageInfoList.size() > 0) {
                                 Glide
-                                        .with(activity.getApplicationContext())
+                                        .with(context.getApplicationContext())
                                         .load(adInfo.materialInfo.imageInfoList.get(0).imageUrl)
                                         .preload();
                             }

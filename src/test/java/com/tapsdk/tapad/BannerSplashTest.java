@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +74,7 @@ public class BannerSplashTest extends AdServiceTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void bannerShowsAtTopOrBottomAndDisposeDetachesAll() throws Exception {
         TapAdNative ads = TapAdManager.get().createAdNative(activity);
         TapBannerAd banner = (TapBannerAd) load(ads, 14140, false);
@@ -82,13 +84,16 @@ public class BannerSplashTest extends AdServiceTest {
         FrameLayout.LayoutParams bottom = (FrameLayout.LayoutParams) content.getChildAt(1).getLayoutParams();
         assertTrue(content.getChildAt(0) instanceof PortraitBannerView);
         assertEquals(Gravity.TOP, top.gravity);
-        assertEquals(20, top.topMargin);
+        assertEquals(40, top.topMargin);
         assertEquals(Gravity.BOTTOM, bottom.gravity);
         banner.dispose();
         assertEquals(0, content.getChildCount());
 
         assertTrue(((TapBannerAd) load(ads, 14141, false)).getBannerView() instanceof LandscapeBannerView);
-        assertNull(((TapBannerAd) load(TapAdManager.get().createAdNative(context), 14140, false)).getBannerView());
+        TapBannerAd fromApp = (TapBannerAd) load(TapAdManager.get().createAdNative(context), 14140, false);
+        assertNull(fromApp.getBannerView());
+        fromApp.show(activity, 1, 0);
+        assertTrue(content.getChildAt(0) instanceof PortraitBannerView);
         assertEquals(9999, load(ads, 14149, false));
     }
 
@@ -118,7 +123,7 @@ public class BannerSplashTest extends AdServiceTest {
         content.getChildAt(0).findViewById(R.id.tapad_close).performClick();
         assertEquals(List.of("show", "skip"), events);
 
-        TapSplashAd second = (TapSplashAd) load(ads, 15150, true);
+        TapSplashAd second = (TapSplashAd) load(TapAdManager.get().createAdNative(context), 15150, true);
         second.show(activity);
         assertEquals("C", ((TextView) content.getChildAt(0).findViewById(R.id.tapad_title)).getText());
         second.dispose();
@@ -132,6 +137,9 @@ public class BannerSplashTest extends AdServiceTest {
         View plain = new FixedAspectRatioFrameLayout(activity);
         assertEquals(300, measure(plain, 400, 1000)[1]);
         assertEquals(266, measure(plain, 400, 200)[0]);
+        plain.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(300, plain.getMeasuredHeight());
     }
 
     private static int[] measure(View view, int width, int height) {

@@ -14,6 +14,7 @@ import android.widget.VideoView;
 
 import com.cocos.game.AppActivity;
 import com.cocos.game.TapAd;
+import com.tapsdk.tapad.internal.CallbackRegistry;
 import com.tapsdk.tapad.stub.activity.Stub_Standard_Landscape_Activity;
 import com.tapsdk.tapad.stub.activity.Stub_Standard_Portrait_Activity;
 
@@ -41,6 +42,12 @@ public class RewardVideoTest extends AdServiceTest {
         TapAd.initAd(7);
         assertFalse(TapAd.isAdReady());
         await(TapAd::isAdReady);
+        TapAd.showAd();
+        int callbackId = shadowOf(game).getNextStartedActivity().getIntExtra("c_id", 0);
+        CallbackRegistry.get(callbackId).onRewardVerify(false, 0, "video_reward", 0, "");
+        assertFalse(TapAd.isAdReady());
+        await(TapAd::isAdReady);
+        assertFalse(logged("CocosJavascriptJavaBridge", "tapAd.getAward()"));
         TapAd.showAd();
         video(screen(game, Stub_Standard_Portrait_Activity.class)).getOnCompletionListener().onCompletion(null);
         assertFalse(TapAd.isAdReady());

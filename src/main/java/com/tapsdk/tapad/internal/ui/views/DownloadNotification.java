@@ -36,6 +36,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -140,8 +141,12 @@ public class DownloadNotification extends DownloadListener {
                 // Any failure here is only logged. With no bitmap, the large icon is never set.
                 try {
                     URL url = new URL(adInfo.materialInfo.iconUrl);
-                    Bitmap bmp = BitmapFactory.decodeStream(url.openStream());
-                    emitter.onNext(bmp);
+                    try (InputStream in = url.openStream()) {
+                        Bitmap bmp = BitmapFactory.decodeStream(in);
+                        if (bmp != null) {
+                            emitter.onNext(bmp);
+                        }
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     TapADLogger.d("load notification game icon fail " + e.getMessage());
@@ -246,7 +251,7 @@ public class DownloadNotification extends DownloadListener {
 
         // Scale lengths beyond the int range down so progress values fit into int
         if (info.getTotalLength() > Integer.MAX_VALUE) {
-            progressDivisor = Math.max((int) (info.getTotalLength() / Integer.MAX_VALUE), 1);
+            progressDivisor = (int) (info.getTotalLength() / Integer.MAX_VALUE) + 1;
         }
 
         if (!useRemoteViews) {

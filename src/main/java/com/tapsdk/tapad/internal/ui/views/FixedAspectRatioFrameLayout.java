@@ -48,13 +48,13 @@ public class FixedAspectRatioFrameLayout extends FrameLayout {
     int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
     int originalHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-    // Fits the largest box of the configured ratio inside the offered size and ignores the spec
-    // modes. At 4:3 with 400x200 offered, 400*3/4 = 300 exceeds 200, so the result is 266x200
-    // after integer division.
+    // Fits the largest box of the configured ratio inside the offered size; an UNSPECIFIED height
+    // sets no bound. At 4:3 with 400x200 offered, 400*3/4 = 300 exceeds 200, so the result is
+    // 266x200 after integer division.
     int calculatedHeight = originalWidth * mAspectRatioHeight / mAspectRatioWidth;
 
     int finalWidth, finalHeight;
-    if (calculatedHeight > originalHeight) {
+    if (calculatedHeight > originalHeight && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
       finalWidth = originalHeight * mAspectRatioWidth / mAspectRatioHeight;
       finalHeight = originalHeight;
     } else {
