@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         // The static methods below use this reference, so they only work after onCreate has run.
         activity = this;
-        final  View dialog = findViewById(R.id.dialog);;
+        final View dialog = findViewById(R.id.dialog);
         Handler handler = new Handler();
 
         // After one second, go straight to the game if the policy was accepted earlier; otherwise
@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
     }
 
     private void setClickListener() {
-        ImageButton confirmBtn = (ImageButton) findViewById(R.id.confirm_btn);
+        ImageButton confirmBtn = findViewById(R.id.confirm_btn);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class MainActivity extends Activity {
                 startGame();
             }
         });
-        ImageButton cancelBtn = (ImageButton) findViewById(R.id.cancel_btn);
+        ImageButton cancelBtn = findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,8 +103,8 @@ public class MainActivity extends Activity {
 
     public static void setClipboard(String data) {
         ClipboardManager manager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData label = ClipData.newPlainText("", data);
-        manager.setPrimaryClip(label);
+        ClipData clip = ClipData.newPlainText("", data);
+        manager.setPrimaryClip(clip);
     }
 
     private void openPolicyWeb() {
