@@ -7,22 +7,28 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import com.tapsdk.tapad.data.AdMaterialLoader;
 import com.tapsdk.tapad.data.AdStore;
 import com.tapsdk.tapad.internal.AdType;
+import com.tapsdk.tapad.internal.ui.views.banner.BannerView;
 import com.tapsdk.tapad.internal.ui.views.banner.LandscapeBannerView;
 import com.tapsdk.tapad.internal.ui.views.banner.PortraitBannerView;
 import com.tapsdk.tapad.internal.ui.views.splash.LandscapeSplashView;
 import com.tapsdk.tapad.internal.ui.views.splash.PortraitSplashView;
+import com.tapsdk.tapad.internal.ui.views.splash.SplashView;
 import com.tapsdk.tapad.model.entities.AdInfo;
 
 import com.bumptech.glide.Glide;
 
 import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -43,7 +49,7 @@ public class TapAdNativeImpl implements TapAdNative {
     public final TapAdConfig config;
     private final AdStore adStore = new AdStore();
     private final AdMaterialLoader materialLoader = new AdMaterialLoader();
-    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private BroadcastReceiver receiver;
 
     public TapAdNativeImpl(Context context, TapAdConfig config) {
@@ -65,10 +71,10 @@ public class TapAdNativeImpl implements TapAdNative {
      * ignored, so a failed prefetch only leaves the next splash load with nothing cached.
      */
     private void preloadSplash(AdRequest request) {
-        io.reactivex.disposables.Disposable disposable = adStore
+        Disposable disposable = adStore
                 .prefetchAds(request, this.config, AdType.SplashAd)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Consumer<Boolean>() {
                             @Override
@@ -127,9 +133,9 @@ public class TapAdNativeImpl implements TapAdNative {
             return;
         }
 
-        io.reactivex.disposables.Disposable disposable = adStore
+        Disposable disposable = adStore
                 .requestAds(request, this.config, AdType.Banner)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<List<AdInfo>, AdInfo>() {
                     @Override
                     public AdInfo apply(List<AdInfo> adInfos) throws Exception {
@@ -142,7 +148,7 @@ public class TapAdNativeImpl implements TapAdNative {
                         throw new RuntimeException("no result");
                     }
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Consumer<AdInfo>() {
                             @Override
@@ -173,7 +179,7 @@ public class TapAdNativeImpl implements TapAdNative {
                                         // Returns null and tracks nothing when the context is
                                         // gone or is not an Activity.
                                         private View getBannerView(Context context) {
-                                            RelativeLayout layout = null;
+                                            BannerView layout = null;
                                             if (context instanceof Activity) {
                                                 // orientation 1 picks the landscape layout and every
                                                 // other value picks portrait. The interaction
@@ -181,10 +187,10 @@ public class TapAdNativeImpl implements TapAdNative {
                                                 // getBannerView or show is called.
                                                 if (adInfo.orientation == 1) {
                                                     layout = new LandscapeBannerView((Activity) context);
-                                                    ((LandscapeBannerView) layout).render((Activity) context, adInfo, null, interactionListener);
+                                                    layout.render((Activity) context, adInfo, null, interactionListener);
                                                 } else {
                                                     layout = new PortraitBannerView((Activity) context);
-                                                    ((PortraitBannerView) layout).render((Activity) context, adInfo, null, interactionListener);
+                                                    layout.render((Activity) context, adInfo, null, interactionListener);
                                                 }
                                             }
 
@@ -203,7 +209,7 @@ public class TapAdNativeImpl implements TapAdNative {
 
                                         @Override
                                         public void show(Activity activity, int gravity, int offsetDp) {
-                                            ViewGroup.LayoutParams pm = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                             int verticalGravity;
                                             int offsetPx = Math.round(offsetDp * activity.getResources().getDisplayMetrics().density);
                                             // gravity 0 pins the banner to the top with offsetDp
@@ -211,16 +217,16 @@ public class TapAdNativeImpl implements TapAdNative {
                                             // bottom with offsetDp as the bottom margin.
                                             if (gravity == 0) {
                                                 verticalGravity = Gravity.TOP;
-                                                ((FrameLayout.LayoutParams) pm).setMargins(0, offsetPx, 0, 0);
+                                                params.setMargins(0, offsetPx, 0, 0);
                                             } else {
                                                 verticalGravity = Gravity.BOTTOM;
-                                                ((FrameLayout.LayoutParams) pm).setMargins(0, 0, 0, offsetPx);
+                                                params.setMargins(0, 0, 0, offsetPx);
                                             }
-                                            ((FrameLayout.LayoutParams) pm).gravity = verticalGravity;
-                                            FrameLayout module = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                                            params.gravity = verticalGravity;
+                                            FrameLayout content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                                             // Each call builds a new banner view, so calling show
                                             // twice adds two banners to the content frame.
-                                            module.addView(getBannerView(activity), pm);
+                                            content.addView(getBannerView(activity), params);
                                         }
                                     });
                                 }
@@ -245,7 +251,7 @@ public class TapAdNativeImpl implements TapAdNative {
         // The steps run in this order: pick the first unexpired ad, report onRewardVideoAdLoad,
         // load its material, then report onRewardVideoCached. A failure at any step goes to
         // onError 9999 and the later steps are skipped.
-        io.reactivex.disposables.Disposable disposable = adStore
+        Disposable disposable = adStore
                 .requestAds(request, this.config, AdType.RewardedAd)
                 .map(
                         new Function<List<AdInfo>, AdInfo>() {
@@ -265,10 +271,10 @@ public class TapAdNativeImpl implements TapAdNative {
                                 }
                             }
                         })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new RewardLoadMapper(this, listener, request))
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap(
                         new Function<AdInfo, ObservableSource<AdInfo>>() {
                             @Override
@@ -276,7 +282,7 @@ public class TapAdNativeImpl implements TapAdNative {
                                 return materialLoader.loadMaterial(adInfo);
                             }
                         })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RewardCachedConsumer(this, listener, request),
                         new Consumer<Throwable>() {
                             @Override
@@ -296,7 +302,7 @@ public class TapAdNativeImpl implements TapAdNative {
 
         // Reads ads already cached in the store, with no fresh request. The error handler and the
         // last handler both start preloadSplash to refill the cache for the next call.
-        io.reactivex.disposables.Disposable disposable = adStore
+        Disposable disposable = adStore
                 .loadCachedAds(request, this.config, AdType.SplashAd)
                 .map(
                         new Function<List<AdInfo>, AdInfo>() {
@@ -324,8 +330,8 @@ public class TapAdNativeImpl implements TapAdNative {
                                 throw new RuntimeException("no result");
                             }
                         })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<AdInfo, AdInfo>() {
                     @Override
                     public AdInfo apply(AdInfo adInfo) throws Exception {
@@ -377,17 +383,17 @@ public class TapAdNativeImpl implements TapAdNative {
                                             return splashView;
                                         }
 
-                                        RelativeLayout layout;
+                                        SplashView layout;
                                         // orientation 1 picks the landscape layout and every other
                                         // value picks portrait. The interaction listener is
                                         // captured at build time, so set it before the first
                                         // getSplashView or show call.
                                         if (adInfo.orientation == 1) {
                                             layout = new LandscapeSplashView(activity);
-                                            ((LandscapeSplashView) layout).config(adInfo, interactionListener);
+                                            layout.config(adInfo, interactionListener);
                                         } else {
                                             layout = new PortraitSplashView(activity);
-                                            ((PortraitSplashView) layout).config(adInfo, interactionListener);
+                                            layout.config(adInfo, interactionListener);
                                         }
                                         splashView = layout;
                                         return layout;
@@ -404,8 +410,8 @@ public class TapAdNativeImpl implements TapAdNative {
                                         // Call show at most once per view. The cached view gets a
                                         // parent on the first call, and addView throws for a view
                                         // that already has one.
-                                        FrameLayout mobclear = activity.getWindow().getDecorView().findViewById(android.R.id.content);
-                                        mobclear.addView(splashView);
+                                        FrameLayout content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                                        content.addView(splashView);
                                     }
                                 });
                             }
@@ -418,7 +424,7 @@ public class TapAdNativeImpl implements TapAdNative {
                                 preloadSplash(request);
                             }
                         },
-                        new io.reactivex.functions.Action() {
+                        new Action() {
                             @Override
                             public void run() throws Exception {
                                 preloadSplash(request);
