@@ -347,7 +347,7 @@ public class DownloadNotification extends DownloadListener {
 
         builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
 
-        builder.setDefaults(4).setOnlyAlertOnce(true).setPriority(1);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS).setOnlyAlertOnce(true).setPriority(NotificationCompat.PRIORITY_HIGH);
         if (!useRemoteViews) {
             builder.setOngoing(true);
         } else {
